@@ -1,0 +1,103 @@
+package com.norrenor.battlemusiccrescendo;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.fml.loading.FMLPaths;
+
+/** Starts the host stand-in with the mod, the way the start does, and builds what the tests play in. */
+public final class TestHost {
+    public static final String ROOT = "com.norrenor.battlemusiccrescendo";
+
+    private TestHost() {
+    }
+
+    public static Minecraft startClient(Path gameDir) {
+        FMLPaths.setGameDir(gameDir);
+        Minecraft minecraft = new Minecraft();
+        ModLoader.load(Dist.CLIENT, ROOT);
+        minecraft.setScreen(null);
+        return minecraft;
+    }
+
+    public static void ticks(Minecraft minecraft, int count) {
+        for (int i = 0; i < count; i++) {
+            minecraft.tick();
+        }
+    }
+
+    public static void write(Path file, String text) {
+        try {
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, text);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A music pack folder with its pack.mcmeta. */
+    public static Path musicPack(Path gameDir, String name) {
+        Path pack = gameDir.resolve("battlemusiccrescendo_musicpacks").resolve(name);
+        write(pack.resolve("pack.mcmeta"), "{\"pack\": {\"pack_format\": 34, \"description\": \"" + name + "\"}}");
+        return pack;
+    }
+
+    /** A track JSON plus a sounds.json entry "music.<name>" and, when withOgg, its .ogg file. */
+    public static void track(Path pack, String name, String type, String extra, boolean withOgg) {
+        write(pack.resolve("assets/battlemusiccrescendo/music_tracks/" + name + ".json"),
+                "{\"id\": \"battlemusiccrescendo:" + name + "\", \"type\": \"" + type + "\", \"sound\": \"battlemusiccrescendo:music."
+                        + name + "\", \"fade_in_ticks\": 0, \"fade_out_ticks\": 10" + extra + "}");
+        Path sounds = pack.resolve("assets/battlemusiccrescendo/sounds.json");
+        String entry = "\"music." + name + "\": {\"sounds\": [{\"name\": \"battlemusiccrescendo:music/" + name + "\", \"stream\": true}]}";
+        try {
+            String old = Files.exists(sounds) ? Files.readString(sounds).trim() : "{}";
+            write(sounds, old.equals("{}") ? "{" + entry + "}" : old.substring(0, old.length() - 1) + ", " + entry + "}");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        if (withOgg) {
+            write(pack.resolve("assets/battlemusiccrescendo/sounds/music/" + name + ".ogg"), "OggS");
+        }
+    }
+
+    /** A single-player world: the server's and the client's level with the player at the origin of each. */
+    public record World(IntegratedServer server, ServerPlayer serverPlayer, ClientLevel level, LocalPlayer player) {
+        /** A mob of the type at the offset from the player, in the client's level and the server's. */
+        public Mob spawn(EntityType<Mob> type, double dx, double dz) {
+            Mob serverMob = new Mob(type, server.overworld());
+            serverMob.setPos(dx, 64, dz);
+            server.overworld().addFreshEntity(serverMob);
+            Mob mob = new Mob(type, level);
+            mob.setPos(dx, 64, dz);
+            level.addFreshEntity(mob);
+            return mob;
+        }
+    }
+
+    public static World joinWorld(Minecraft minecraft, ResourceLocation biome) {
+        RegistryAccess registries = new RegistryAccess();
+        IntegratedServer server = new IntegratedServer(new ServerLevel(Level.OVERWORLD, registries, biome));
+        ServerPlayer serverPlayer = new ServerPlayer(server.overworld());
+        serverPlayer.setPos(0, 64, 0);
+        ClientLevel level = new ClientLevel(Level.OVERWORLD, registries, biome);
+        LocalPlayer player = new LocalPlayer(level);
+        player.setPos(0, 64, 0);
+        minecraft.joinWorld(server, serverPlayer, level, player);
+        return new World(server, serverPlayer, level, player);
+    }
+}

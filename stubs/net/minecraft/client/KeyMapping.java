@@ -1,0 +1,46 @@
+// Stand-in for the host (Minecraft): a named key binding; presses queue up until consumed.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+public class KeyMapping {
+    private final String name;
+    private final String category;
+    private int keyCode;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
+        this.name = name;
+        this.keyCode = keyCode;
+        this.category = category;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public int getKey() {
+        return keyCode;
+    }
+
+    /** The user binds the mapping to another key in the controls screen (-1 for none). */
+    public void setKey(int keyCode) {
+        this.keyCode = keyCode;
+    }
+
+    void click() {
+        clickCount++;
+    }
+
+    public boolean consumeClick() {
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
+    }
+}
