@@ -23,8 +23,10 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.PackRepository;
@@ -33,6 +35,7 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
@@ -150,15 +153,19 @@ public class Minecraft {
         }
     }
 
-    /** Joins the world of the integrated server: the server player's packets reach this client. */
-    public void joinWorld(IntegratedServer server, ServerPlayer serverPlayer, ClientLevel clientLevel, LocalPlayer localPlayer) {
-        singleplayerServer = server;
+    /** Starts a single-player world of one biome and joins it: the server player's packets reach this client. */
+    public void joinWorld(ResourceLocation biome) {
+        RegistryAccess registries = new RegistryAccess();
+        singleplayerServer = new IntegratedServer(new ServerLevel(Level.OVERWORLD, registries, biome));
+        ServerPlayer serverPlayer = new ServerPlayer(singleplayerServer.overworld());
+        serverPlayer.setPos(0, 64, 0);
         serverPlayer.connection = this::execute;
-        server.addPlayer(serverPlayer);
-        level = clientLevel;
-        player = localPlayer;
-        clientLevel.addFreshEntity(localPlayer);
-        NeoForge.EVENT_BUS.post(new LevelEvent.Load(clientLevel));
+        singleplayerServer.addPlayer(serverPlayer);
+        level = new ClientLevel(Level.OVERWORLD, registries, biome);
+        player = new LocalPlayer(level);
+        player.setPos(0, 64, 0);
+        level.addFreshEntity(player);
+        NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
         setScreen(null);
     }
 

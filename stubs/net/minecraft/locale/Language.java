@@ -9,8 +9,10 @@ public final class Language {
 
     private final Map<String, String> strings;
 
+    /** The game's own strings that the mod shows, beside those of the packs. */
     public Language(Map<String, String> strings) {
-        this.strings = new HashMap<>(strings);
+        this.strings = new HashMap<>(Map.of("options.on", "ON", "options.off", "OFF", "gui.done", "Done"));
+        this.strings.putAll(strings);
     }
 
     public static Language getInstance() {

@@ -2,11 +2,17 @@
 package net.minecraft.client.main;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.FMLPaths;
+import org.lwjgl.glfw.GLFW;
 
 public final class Main {
     private Main() {
@@ -24,10 +30,38 @@ public final class Main {
         ModLoader.load(Dist.CLIENT, "com.norrenor.battlemusiccrescendo");
         minecraft.setScreen(null);
         System.out.println("[host] title screen");
-        for (int tick = 0; tick < 60; tick++) {
-            minecraft.tick();
+        run(minecraft, 100);
+
+        System.out.println("[host] joining a world");
+        minecraft.joinWorld(ResourceLocation.parse("minecraft:plains"));
+        minecraft.pressKey(GLFW.GLFW_KEY_F8);
+        run(minecraft, 20);
+        System.out.println("[host] five zombies come near the player");
+        List<Level> levels = List.of(minecraft.getSingleplayerServer().overworld(), minecraft.level);
+        for (Level level : levels) {
+            for (int i = 0; i < 5; i++) {
+                Mob zombie = new Mob(EntityType.ZOMBIE, level);
+                zombie.setPos(4 + i, 64, 3);
+                level.addFreshEntity(zombie);
+            }
         }
-        minecraft.render().forEach(line -> System.out.println("[screen] " + line));
+        run(minecraft, 60);
+        System.out.println("[host] the zombies are gone");
+        for (Level level : levels) {
+            level.getEntitiesOfClass(Mob.class, minecraft.player.getBoundingBox().inflate(64), m -> true).forEach(Mob::discard);
+        }
+        run(minecraft, 120);
+        minecraft.disconnect();
         System.out.println("[host] quit");
+    }
+
+    /** Ticks the client for the given number of ticks, drawing a frame and printing it once a second. */
+    private static void run(Minecraft minecraft, int ticks) {
+        for (int tick = 1; tick <= ticks; tick++) {
+            minecraft.tick();
+            if (tick % 20 == 0) {
+                minecraft.render().forEach(line -> System.out.println("[screen] " + line));
+            }
+        }
     }
 }

@@ -1,21 +1,25 @@
 package com.norrenor.battlemusiccrescendo;
 
+import com.norrenor.battlemusiccrescendo.client.config.ClientConfig;
+import com.norrenor.battlemusiccrescendo.common.config.CommonConfig;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.server.IntegratedServer;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.FMLPaths;
@@ -75,29 +79,62 @@ public final class TestHost {
         }
     }
 
+    /**
+     * Starts the client with a "Battle" pack of tracks ("name:type" or "name:type:extra JSON"), client-side detection
+     * only (server sync off, which J6 covers), a 10-tick fade-out and half battle volume, and joins a plains world.
+     */
+    public static World startInWorld(Path gameDir, boolean oggs, String... tracks) {
+        Path pack = musicPack(gameDir, "Battle");
+        for (String track : tracks) {
+            String[] parts = track.split(":", 3);
+            track(pack, parts[0], parts[1], parts.length > 2 ? ", " + parts[2] : "", oggs);
+        }
+        Minecraft minecraft = startClient(gameDir);
+        CommonConfig.ALLOW_SERVER_SYNC.set(false);
+        CommonConfig.FADE_OUT_TICKS.set(10);
+        ClientConfig.BATTLE_VOLUME.set(0.5);
+        return joinWorld(minecraft, ResourceLocation.parse("minecraft:plains"));
+    }
+
+    /** The path of the first sound playing, or null. */
+    public static String playing() {
+        List<SoundInstance> sounds = Minecraft.getInstance().getSoundManager().getPlaying();
+        return sounds.isEmpty() ? null : sounds.getFirst().getLocation().getPath();
+    }
+
     /** A single-player world: the server's and the client's level with the player at the origin of each. */
     public record World(IntegratedServer server, ServerPlayer serverPlayer, ClientLevel level, LocalPlayer player) {
         /** A mob of the type at the offset from the player, in the client's level and the server's. */
         public Mob spawn(EntityType<Mob> type, double dx, double dz) {
+            return spawn(type, dx, dz, false);
+        }
+
+        /** As above; a targeting mob has the player as its target on both sides. */
+        public Mob spawn(EntityType<Mob> type, double dx, double dz, boolean targeting) {
             Mob serverMob = new Mob(type, server.overworld());
             serverMob.setPos(dx, 64, dz);
             server.overworld().addFreshEntity(serverMob);
             Mob mob = new Mob(type, level);
             mob.setPos(dx, 64, dz);
             level.addFreshEntity(mob);
+            if (targeting) {
+                serverMob.setTarget(serverPlayer);
+                mob.setTarget(player);
+            }
             return mob;
+        }
+
+        /** Takes every mob away from both levels. */
+        public void clearMobs() {
+            for (Level each : List.of(server.overworld(), level)) {
+                each.getEntitiesOfClass(Mob.class, new AABB(-1e6, -1e6, -1e6, 1e6, 1e6, 1e6), m -> true).forEach(Mob::discard);
+            }
         }
     }
 
     public static World joinWorld(Minecraft minecraft, ResourceLocation biome) {
-        RegistryAccess registries = new RegistryAccess();
-        IntegratedServer server = new IntegratedServer(new ServerLevel(Level.OVERWORLD, registries, biome));
-        ServerPlayer serverPlayer = new ServerPlayer(server.overworld());
-        serverPlayer.setPos(0, 64, 0);
-        ClientLevel level = new ClientLevel(Level.OVERWORLD, registries, biome);
-        LocalPlayer player = new LocalPlayer(level);
-        player.setPos(0, 64, 0);
-        minecraft.joinWorld(server, serverPlayer, level, player);
-        return new World(server, serverPlayer, level, player);
+        minecraft.joinWorld(biome);
+        IntegratedServer server = minecraft.getSingleplayerServer();
+        return new World(server, server.getPlayers().getFirst(), minecraft.level, minecraft.player);
     }
 }

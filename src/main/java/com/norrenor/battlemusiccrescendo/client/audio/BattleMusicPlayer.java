@@ -91,7 +91,11 @@ public final class BattleMusicPlayer {
         if (activeInstance == null) {
             return;
         }
-        // A fade-out counts down in tick; zero or a negative value stops at once.
+        // A fade-out counts down in tick; zero or a negative value stops at once. A fade-out under
+        // way keeps its count, and a one-shot plays out, unless stopped at once.
+        if (fadeOutTicks > 0 && (fadeOutTicksRemaining > 0 || oneShot)) {
+            return;
+        }
         this.fadeOutTicksRemaining = fadeOutTicks;
         if (fadeOutTicks <= 0) {
             stopImmediate();
