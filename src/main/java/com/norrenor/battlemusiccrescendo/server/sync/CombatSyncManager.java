@@ -66,7 +66,7 @@ public final class CombatSyncManager {
                 closestHostileDistance(player),
                 ServerCombatTracker.getOrCreate(player).isRecentlyDamaged(player.level().getGameTime()),
                 ServerCombatTracker.getOrCreate(player).isRecentlyAttacking(player.level().getGameTime()),
-                bossNearby,
+                bossNearby || ServerCombatTracker.getOrCreate(player).isBossDetected(),
                 ServerCombatTracker.getOrCreate(player).isPvpActive(),
                 player.getHealth() / player.getMaxHealth());
 
@@ -77,7 +77,7 @@ public final class CombatSyncManager {
                 (byte) newState.ordinal(),
                 intensity,
                 hostileCount,
-                bossNearby,
+                bossNearby || ServerCombatTracker.getOrCreate(player).isBossDetected(),
                 ServerCombatTracker.getOrCreate(player).isPvpActive(),
                 ServerCombatTracker.getOrCreate(player).isInCombat(player.level().getGameTime()),
                 player.getHealth() / player.getMaxHealth() <= CommonConfig.CRITICAL_HEALTH_RATIO.get().floatValue(),
