@@ -103,7 +103,7 @@ public final class MusicPackEditorScreen extends Screen {
 
         int left = 10;
         int listWidth = 230;
-        int listTop = 96;
+        int listTop = 118;
         int listBottom = this.height - 36;
 
         filterButton = Button.builder(this.filterLabel(), btn -> {
@@ -125,8 +125,8 @@ public final class MusicPackEditorScreen extends Screen {
                 Component.translatable("battlemusiccrescendo.musicpack.import_zip"),
                 btn -> this.importZipPacks()).bounds(left, 94, listWidth, 20).build());
 
-        // The list is 18 pixels per row and fills the space from y=96 down to 36 pixels above the
-        // bottom of the screen.
+        // The list is 18 pixels per row and fills the space from y=118, below the import button, down
+        // to 36 pixels above the bottom of the screen.
         this.list = new TrackList(this.minecraft, listWidth, listBottom - listTop, listTop, 18);
         this.list.setX(left);
         this.addRenderableWidget(this.list);
