@@ -144,8 +144,11 @@ public class Minecraft {
         }
     }
 
-    /** The user presses a key: every registered mapping bound to it gets a click. */
+    /** The user presses a key: with no screen open, every registered mapping bound to it gets a click. */
     public void pressKey(int keyCode) {
+        if (screen != null) {
+            return;
+        }
         for (KeyMapping mapping : options.keyMappings) {
             if (mapping.getKey() == keyCode) {
                 mapping.click();

@@ -60,6 +60,10 @@ public final class ModLoader {
     private ModLoader() {
     }
 
+    public static List<ModContainer> getMods() {
+        return List.copyOf(CONTAINERS.values());
+    }
+
     public static Optional<ModContainer> getModContainerById(String modId) {
         return Optional.ofNullable(CONTAINERS.get(modId));
     }
