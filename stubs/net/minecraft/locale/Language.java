@@ -11,7 +11,7 @@ public final class Language {
 
     /** The game's own strings that the mod shows, beside those of the packs. */
     public Language(Map<String, String> strings) {
-        this.strings = new HashMap<>(Map.of("options.on", "ON", "options.off", "OFF", "gui.done", "Done"));
+        this.strings = new HashMap<>(Map.of("options.on", "ON", "options.off", "OFF", "gui.done", "Done", "menu.options", "Options..."));
         this.strings.putAll(strings);
     }
 

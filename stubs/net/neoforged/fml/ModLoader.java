@@ -26,7 +26,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.PackLocationInfo;
-import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackSelectionConfig;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
@@ -123,18 +122,7 @@ public final class ModLoader {
         }
         PackLocationInfo location = new PackLocationInfo("mod_resources", Component.literal("Mod Resources"),
                 PackSource.DEFAULT, Optional.empty());
-        Pack.ResourcesSupplier resources = new Pack.ResourcesSupplier() {
-            @Override
-            public PackResources openPrimary(PackLocationInfo info) {
-                return new PathPackResources(info, root);
-            }
-
-            @Override
-            public PackResources openFull(PackLocationInfo info, Pack.Metadata metadata) {
-                return new PathPackResources(info, root);
-            }
-        };
-        return new Pack(location, resources, new Pack.Metadata(Component.literal("Mod resources"), 34),
+        return new Pack(location, new PathPackResources.PathResourcesSupplier(root), new Pack.Metadata(Component.literal("Mod resources"), 34),
                 new PackSelectionConfig(true, Pack.Position.BOTTOM, true));
     }
 

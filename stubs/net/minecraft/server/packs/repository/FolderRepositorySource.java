@@ -12,7 +12,6 @@ import java.util.stream.Stream;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.PackLocationInfo;
-import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackSelectionConfig;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
@@ -43,17 +42,8 @@ public class FolderRepositorySource implements RepositorySource {
                 }
                 String name = pack.getFileName().toString();
                 PackLocationInfo location = new PackLocationInfo("file/" + name, Component.literal(name), packSource, Optional.empty());
-                Pack created = Pack.readMetaAndCreate(location, new Pack.ResourcesSupplier() {
-                    @Override
-                    public PackResources openPrimary(PackLocationInfo info) {
-                        return new PathPackResources(info, pack);
-                    }
-
-                    @Override
-                    public PackResources openFull(PackLocationInfo info, Pack.Metadata metadata) {
-                        return new PathPackResources(info, pack);
-                    }
-                }, packType, new PackSelectionConfig(false, Pack.Position.TOP, false));
+                Pack created = Pack.readMetaAndCreate(location, new PathPackResources.PathResourcesSupplier(pack), packType,
+                        new PackSelectionConfig(false, Pack.Position.TOP, false));
                 if (created != null) {
                     packConsumer.accept(created);
                 }
