@@ -11,7 +11,6 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<Mob> ZOMBIE = register("zombie", MobCategory.MONSTER, 0.6f, 1.95f, 20f);
     public static final EntityType<Mob> SKELETON = register("skeleton", MobCategory.MONSTER, 0.6f, 1.99f, 20f);
     public static final EntityType<Mob> WITHER = register("wither", MobCategory.MONSTER, 0.9f, 3.5f, 300f);
-    public static final EntityType<Mob> COW = register("cow", MobCategory.CREATURE, 0.9f, 1.4f, 10f);
     public static final EntityType<Player> PLAYER = register("player", MobCategory.MISC, 0.6f, 1.8f, 20f);
 
     static {

@@ -3,7 +3,5 @@ package net.minecraft.world.entity;
 
 public enum MobCategory {
     MONSTER,
-    CREATURE,
-    AMBIENT,
     MISC
 }

@@ -26,10 +26,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Lays the screen out anew and lets mods add widgets (ScreenEvent.Init.Post). */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

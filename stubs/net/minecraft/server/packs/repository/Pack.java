@@ -47,10 +47,6 @@ public class Pack {
         return location.id();
     }
 
-    public Component getTitle() {
-        return location.title();
-    }
-
     public boolean isRequired() {
         return selectionConfig.required();
     }

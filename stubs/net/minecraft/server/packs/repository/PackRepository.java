@@ -34,20 +34,12 @@ public class PackRepository {
         setSelected(previous);
     }
 
-    public Collection<String> getAvailableIds() {
-        return available.keySet();
-    }
-
     public Pack getPack(String id) {
         return available.get(id);
     }
 
     public Collection<String> getSelectedIds() {
         return selected.stream().map(Pack::getId).toList();
-    }
-
-    public Collection<Pack> getSelectedPacks() {
-        return selected;
     }
 
     public void setSelected(Collection<String> ids) {
