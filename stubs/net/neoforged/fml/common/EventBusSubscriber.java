@@ -15,12 +15,12 @@ public @interface EventBusSubscriber {
 
     Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
 
-    Bus bus() default Bus.BOTH;
+    Bus bus() default Bus.GAME;
 
     enum Bus {
         /** Each method goes to the mod bus or the game bus by its event type. */
-        BOTH,
         GAME,
+        /** Every method goes to the mod bus. */
         MOD
     }
 }
