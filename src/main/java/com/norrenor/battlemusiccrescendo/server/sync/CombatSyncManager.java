@@ -60,13 +60,15 @@ public final class CombatSyncManager {
         // tick.
         CombatState newState = ServerCombatTracker.evaluate(player, hostileCount, bossNearby, targetingCount);
 
+        // A boss that hurt the player counts even when it is out of the boss detection range.
+        boolean boss = bossNearby || ServerCombatTracker.getOrCreate(player).isBossDetected();
         float intensity = IntensityScorer.compute(
                 hostileCount,
                 countTargeting(player),
                 closestHostileDistance(player),
                 ServerCombatTracker.getOrCreate(player).isRecentlyDamaged(player.level().getGameTime()),
                 ServerCombatTracker.getOrCreate(player).isRecentlyAttacking(player.level().getGameTime()),
-                bossNearby || ServerCombatTracker.getOrCreate(player).isBossDetected(),
+                boss,
                 ServerCombatTracker.getOrCreate(player).isPvpActive(),
                 player.getHealth() / player.getMaxHealth());
 
@@ -77,7 +79,7 @@ public final class CombatSyncManager {
                 (byte) newState.ordinal(),
                 intensity,
                 hostileCount,
-                bossNearby || ServerCombatTracker.getOrCreate(player).isBossDetected(),
+                boss,
                 ServerCombatTracker.getOrCreate(player).isPvpActive(),
                 ServerCombatTracker.getOrCreate(player).isInCombat(player.level().getGameTime()),
                 player.getHealth() / player.getMaxHealth() <= CommonConfig.CRITICAL_HEALTH_RATIO.get().floatValue(),
