@@ -91,7 +91,8 @@ public final class BattleMusicPlayer {
         if (activeInstance == null) {
             return;
         }
-        // A fade-out counts down in tick; zero or a negative value stops at once. A fade-out under
+        // A fade-out counts down in tick while the fade controller steps the volume down to
+        // silence over the same ticks; zero or a negative value stops at once. A fade-out under
         // way keeps its count, and a one-shot plays out, unless stopped at once.
         if (fadeOutTicks > 0 && (fadeOutTicksRemaining > 0 || oneShot)) {
             return;
@@ -99,6 +100,8 @@ public final class BattleMusicPlayer {
         this.fadeOutTicksRemaining = fadeOutTicks;
         if (fadeOutTicks <= 0) {
             stopImmediate();
+        } else if (fadeController != null) {
+            fadeController.beginCrossfade(fadeOutTicks);
         }
     }
 

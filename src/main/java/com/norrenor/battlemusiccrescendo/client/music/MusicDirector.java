@@ -26,7 +26,7 @@ import net.minecraft.client.player.LocalPlayer;
 public final class MusicDirector {
     private static final MusicDirector INSTANCE = new MusicDirector();
 
-    private final PriorityResolver priorityResolver = new PriorityResolver();
+    private PriorityResolver priorityResolver = new PriorityResolver();
     private final TrackSelector trackSelector = new TrackSelector();
     private final BattleMusicPlayer player = new BattleMusicPlayer();
     private final AudioFadeController fadeController = new AudioFadeController();
@@ -73,6 +73,16 @@ public final class MusicDirector {
             trackSelector.clear();
             lastCombatState = CombatState.EXPLORATION;
         }
+    }
+
+    /**
+     * Forgets the game times of the world being left: the next world's clock starts over, so its
+     * state is recalculated from its own time and the victory cooldown does not carry over.
+     */
+    public void onLogout() {
+        priorityResolver = new PriorityResolver();
+        lastVictoryTick = -1_000_000L;
+        wasInCombat = false;
     }
 
     /**

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norrenor.battlemusiccrescendo.TestHost;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.EntityType;
@@ -39,9 +41,16 @@ class CombatMusicTest {
         TestHost.ticks(minecraft, 20);
         assertEquals("music.combat", playing());
 
+        // Calm again: the volume falls step by step towards 0 and the sound stops within the 10-tick fade-out.
         world.clearMobs();
-        TestHost.ticks(minecraft, 20 + 10 + 1);
+        List<Float> volumes = new ArrayList<>();
+        while (playing() != null && volumes.size() < 40) {
+            volumes.add(minecraft.getSoundManager().getPlaying().getFirst().getVolume());
+            TestHost.ticks(minecraft, 1);
+        }
         assertNull(playing());
+        List<Float> fading = volumes.stream().filter(v -> v < 0.5f - 1e-4).toList();
+        assertTrue(fading.size() < 10 && fading.getLast() < 0.125f && fading.stream().allMatch(v -> v > 0f), fading.toString());
         assertFalse(MusicDirector.get().musicPlayer().isPlaying());
     }
 }

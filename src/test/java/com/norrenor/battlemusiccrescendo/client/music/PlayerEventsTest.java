@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrenor.battlemusiccrescendo.TestHost;
+import com.norrenor.battlemusiccrescendo.common.combat.CombatState;
 import com.norrenor.battlemusiccrescendo.common.data.MusicTrackRegistry;
 
 import java.nio.file.Path;
@@ -35,16 +36,19 @@ class PlayerEventsTest {
         world.player().attack(world.spawn(EntityType.ZOMBIE, 60, 60));
         TestHost.ticks(minecraft, 1);
         assertTrue(MusicDirector.get().lastSnapshot().playerAttacking());
-        world.player().hurt(new DamageSource(new Player(world.level())), 1f);
-        TestHost.ticks(minecraft, 20);
-        assertEquals("music.pvp", playing());
 
         minecraft.disconnect();
         assertNull(playing());
 
+        // A fresh world starts its game time over: its state is worked out from its own time.
         TestHost.track(gameDir.resolve("battlemusiccrescendo_musicpacks/Battle"), "fresh", "combat", "", true);
-        TestHost.joinWorld(minecraft, ResourceLocation.parse("minecraft:plains"));
-        TestHost.ticks(minecraft, 1);
+        world = TestHost.joinWorld(minecraft, ResourceLocation.parse("minecraft:plains"));
+        TestHost.ticks(minecraft, 20);
         assertTrue(MusicTrackRegistry.get(ResourceLocation.parse("battlemusiccrescendo:fresh")).isPresent());
+        assertEquals(CombatState.EXPLORATION, MusicDirector.get().lastCombatState());
+
+        world.player().hurt(new DamageSource(new Player(world.level())), 1f);
+        TestHost.ticks(minecraft, 20);
+        assertEquals("music.pvp", playing());
     }
 }
