@@ -11,7 +11,8 @@ public final class Language {
 
     /** The game's own strings that the mod shows, beside those of the packs. */
     public Language(Map<String, String> strings) {
-        this.strings = new HashMap<>(Map.of("options.on", "ON", "options.off", "OFF", "gui.done", "Done", "menu.options", "Options..."));
+        this.strings = new HashMap<>(Map.of("options.on", "ON", "options.off", "OFF", "gui.done", "Done", "menu.options", "Options...",
+                "fml.menu.mods", "Mods"));
         this.strings.putAll(strings);
     }
 

@@ -29,7 +29,7 @@ public class PackSelectionScreen extends Screen {
     @Override
     protected void init() {
         addRenderableWidget(Button.builder(Component.translatable("gui.done"), b -> onClose())
-                .bounds(width / 2 + 4, height - 48, 150, 20).build());
+                .bounds(width / 2 + 4, height - 27, 150, 20).build());
     }
 
     /** The ids in the selected column, bottom first. */

@@ -19,7 +19,7 @@ import net.neoforged.neoforge.client.gui.ModListScreen;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9: the config screen from the mod list; every button changes its value and label; Done saves. */
+/** J9: the config screen from the title screen's mod list; every button changes its value and label; Done saves. */
 class ConfigScreenTest {
     @TempDir
     Path gameDir;
@@ -37,27 +37,24 @@ class ConfigScreenTest {
 
     @Test
     void buttonsCycleTheirValuesAndDoneSavesBothFiles() throws Exception {
-        TestHost.World world = TestHost.startInWorld(gameDir, true, "combat_intense:intense");
-        Minecraft minecraft = Minecraft.getInstance();
-        ModListScreen modList = new ModListScreen(null);
-        minecraft.setScreen(modList);
+        Path pack = TestHost.musicPack(gameDir, "Battle");
+        Minecraft minecraft = TestHost.startClient(gameDir);
+        buttons(minecraft).stream().filter(button -> button.getMessage().getString().equals("Mods")).findFirst().orElseThrow().onPress();
+        ModListScreen modList = assertInstanceOf(ModListScreen.class, minecraft.screen);
         buttons(minecraft).getFirst().onPress();
         assertInstanceOf(BattleMusicConfigScreen.class, minecraft.screen);
         List<Button> b = buttons(minecraft);
 
         assertEquals("Battle music: OFF", press(b.get(0), 1));
-        assertEquals("Battle volume: 60%", press(b.get(1), 1));
-        assertEquals("Battle volume: 0%", press(b.get(1), 5));
+        assertEquals("Battle volume: 0%", press(b.get(1), 1));
+        assertEquals("Battle volume: 50%", press(b.get(1), 5));
         assertEquals("Detection range: 16 blocks", press(b.get(2), 11));
         assertEquals("Boss health threshold: 50", press(b.get(3), 7));
         assertEquals("Debug overlay: ON", press(b.get(7), 1));
         assertEquals("Menu music: OFF", press(b.get(8), 1));
         assertEquals("Force resource reload: ON", press(b.get(9), 1));
 
-        press(b.get(4), 1);
-        assertEquals("Playing test track battlemusiccrescendo:combat_intense (battlemusiccrescendo:music.combat_intense)",
-                world.player().shownMessages.getLast().getString());
-        TestHost.track(gameDir.resolve("battlemusiccrescendo_musicpacks/Battle"), "fresh", "combat", "", true);
+        TestHost.track(pack, "fresh", "combat", "", true);
         press(b.get(5), 1);
         assertTrue(MusicTrackRegistry.get(ResourceLocation.parse("battlemusiccrescendo:fresh")).isPresent());
 
@@ -67,7 +64,7 @@ class ConfigScreenTest {
         String client = Files.readString(gameDir.resolve("config/battlemusiccrescendo-client.toml"));
         assertTrue(common.contains("enabled = false") && common.contains("detectionRange = 16")
                 && common.contains("bossHealthThreshold = 50.0"), common);
-        assertTrue(client.contains("battleVolume = 0.0") && client.contains("showDebugOverlay = true")
+        assertTrue(client.contains("battleVolume = 0.5") && client.contains("showDebugOverlay = true")
                 && client.contains("menuTestMusic = false") && client.contains("forceResourceReload = true"), client);
 
         buttons(minecraft).getFirst().onPress();

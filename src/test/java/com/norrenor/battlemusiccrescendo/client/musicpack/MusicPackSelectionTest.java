@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrenor.battlemusiccrescendo.TestHost;
 import com.norrenor.battlemusiccrescendo.client.config.ClientConfig;
+import com.norrenor.battlemusiccrescendo.client.musicpack.editor.MusicPackEditorScreen;
 import com.norrenor.battlemusiccrescendo.common.data.MusicTrackRegistry;
 
 import java.io.OutputStream;
@@ -49,6 +50,9 @@ class MusicPackSelectionTest {
         }
         Minecraft minecraft = TestHost.startClient(gameDir);
         assertTrue(MusicTrackRegistry.get(ResourceLocation.parse("battlemusiccrescendo:zip_track")).isPresent());
+        // The zip's single wrapping folder is removed on import.
+        Path imported = gameDir.resolve("battlemusiccrescendo_musicpacks/Zipped");
+        assertTrue(Files.exists(imported.resolve("pack.mcmeta")) && !Files.exists(imported.resolve("Zipped")));
         ClientConfig.FORCE_RESOURCE_RELOAD.set(true);
 
         minecraft.setScreen(new OptionsScreen(minecraft.screen, minecraft.options));
@@ -56,7 +60,6 @@ class MusicPackSelectionTest {
         assertEquals(button(minecraft.screen, "options.skinCustomisation").getY() - 24, musicPacks.getY());
         musicPacks.onPress();
         PackSelectionScreen packs = assertInstanceOf(PackSelectionScreen.class, minecraft.screen);
-        assertTrue(button(packs, "battlemusiccrescendo.musicpack.open_editor") != null);
         assertEquals(Set.of("file/Folder", "file/Zipped"), Set.copyOf(packs.selectedIds()));
         packs.deselect("file/Zipped");
         button(packs, "gui.done").onPress();
@@ -68,6 +71,12 @@ class MusicPackSelectionTest {
         assertFalse(minecraft.getResourcePackRepository().getSelectedIds().contains("file/Zipped"));
         assertTrue(MusicTrackRegistry.get(ResourceLocation.parse("battlemusiccrescendo:folder_track")).isPresent());
         assertFalse(MusicTrackRegistry.get(ResourceLocation.parse("battlemusiccrescendo:zip_track")).isPresent());
+
+        // A click on the centre of the music pack screen's editor button opens the editor.
+        button(minecraft.screen, "battlemusiccrescendo.options.music_packs").onPress();
+        Button editor = button(minecraft.screen, "battlemusiccrescendo.musicpack.open_editor");
+        minecraft.screen.mouseClicked(editor.getX() + 75, editor.getY() + 10, 0);
+        assertInstanceOf(MusicPackEditorScreen.class, minecraft.screen);
 
         // Another pack screen, over another folder, gets no editor button.
         minecraft.setScreen(new PackSelectionScreen(minecraft.getResourcePackRepository(), r -> { },
