@@ -1,14 +1,17 @@
 package com.norrenor.battlemusiccrescendo;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.norrenor.battlemusiccrescendo.client.sync.ClientCombatSyncReceiver;
+import com.norrenor.battlemusiccrescendo.common.network.CombatSyncPayload;
+import com.norrenor.battlemusiccrescendo.common.network.ModNetwork;
 import com.norrenor.battlemusiccrescendo.server.tracker.ServerCombatTracker;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
@@ -52,8 +55,12 @@ class ServerBootTest {
         // CombatSyncManager listens on the game bus.
         player.attack(zombie);
         assertTrue(ServerCombatTracker.getOrCreate(player).isRecentlyAttacking(level.getGameTime()));
-        // The payload goes out, but no client handler takes it.
+        // On the 10-tick beat the payload goes out; no client handler is registered, so the hook
+        // is set here to see it.
+        List<CombatSyncPayload> sent = new ArrayList<>();
+        ModNetwork.setCombatSyncHandler((payload, context) -> sent.add(payload));
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
-        assertNull(ClientCombatSyncReceiver.lastPayload());
+        assertEquals(1, sent.size());
+        assertTrue(sent.getFirst().hostileCount() == 1 && sent.getFirst().inCombat());
     }
 }

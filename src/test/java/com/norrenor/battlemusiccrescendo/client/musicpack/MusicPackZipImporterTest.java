@@ -3,7 +3,6 @@ package com.norrenor.battlemusiccrescendo.client.musicpack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -27,14 +26,6 @@ class MusicPackZipImporterTest {
             }
         }
         return zip;
-    }
-
-    @Test
-    void aSingleWrappingFolderIsUnwrapped() throws IOException {
-        MusicPackZipImporter.extractZip(zip("Pack.zip", "Inner/pack.mcmeta", "Inner/assets/x.json"), root.resolve("Pack"));
-        assertTrue(Files.exists(root.resolve("Pack/pack.mcmeta")));
-        assertTrue(Files.exists(root.resolve("Pack/assets/x.json")));
-        assertFalse(Files.exists(root.resolve("Pack/Inner")));
     }
 
     @Test

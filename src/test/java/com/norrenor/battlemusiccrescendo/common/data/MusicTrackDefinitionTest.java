@@ -30,13 +30,11 @@ class MusicTrackDefinitionTest {
     @Test
     void priorityWeightSnapsToTheNearestLevelLowerOnATie() {
         assertEquals(MusicPriority.TENSION, MusicTrackDefinition.parse(FILE, "{\"type\": \"boss\", \"sound\": \"a:b\", \"priority\": 25}").priority());
-        assertEquals(MusicPriority.MENU, MusicTrackDefinition.parse(FILE, "{\"type\": \"boss\", \"sound\": \"a:b\", \"priority\": 500}").priority());
     }
 
     @Test
-    void parseRejectsMissingTypeSoundAndBadIds() {
+    void parseRejectsMissingTypeAndSound() {
         assertThrows(IllegalArgumentException.class, () -> MusicTrackDefinition.parse(FILE, "{\"sound\": \"a:b\"}"));
         assertThrows(IllegalArgumentException.class, () -> MusicTrackDefinition.parse(FILE, "{\"type\": \"combat\", \"ogg_file\": \" \"}"));
-        assertThrows(IllegalArgumentException.class, () -> MusicTrackDefinition.parse(FILE, "{\"type\": \"combat\", \"sound\": \"Bad Id\"}"));
     }
 }

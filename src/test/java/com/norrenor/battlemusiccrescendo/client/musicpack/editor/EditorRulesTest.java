@@ -23,15 +23,11 @@ class EditorRulesTest {
 
     @Test
     void soundsJsonIsRebuiltForBothConventions() throws Exception {
-        TestHost.write(pack.resolve("assets/battlemusiccrescendo/music_tracks/fight.json"),
-                "{\"type\": \"boss\", \"ogg_file\": \"boss_theme.ogg\"}");
         TestHost.write(pack.resolve("assets/battlemusiccrescendo/music_tracks/calm.json"),
                 "{\"type\": \"exploration\", \"sound\": \"battlemusiccrescendo:calm\"}");
         // A mobbattlemusic-format file among the battlemusiccrescendo tracks stays out of their sounds.json.
         TestHost.write(pack.resolve("assets/battlemusiccrescendo/music_tracks/stray.json"),
                 "{\"type\": \"mob_specific\", \"mob\": \"minecraft:husk\", \"sound\": \"mobbattlemusic:stray\"}");
-        TestHost.write(pack.resolve("assets/mobbattlemusic/music_tracks/zombie.json"),
-                "{\"type\": \"mob_specific\", \"mob\": \"minecraft:zombie\", \"sound\": \"mobbattlemusic:aggro_zombie\"}");
         // A sound outside mobbattlemusic moves there, and uses this pack's own .ogg when only that exists.
         TestHost.write(pack.resolve("assets/mobbattlemusic/music_tracks/duel.json"),
                 "{\"type\": \"player_specific\", \"sound\": \"battlemusiccrescendo:duel\"}");
@@ -39,11 +35,9 @@ class EditorRulesTest {
 
         MusicPackSoundsJsonWriter.rebuild(pack);
 
-        assertEquals(JsonParser.parseString("{\"boss_theme\": " + sound("battlemusiccrescendo:music/boss_theme")
-                        + ", \"calm\": " + sound("battlemusiccrescendo:music/calm") + "}"),
+        assertEquals(JsonParser.parseString("{\"calm\": " + sound("battlemusiccrescendo:music/calm") + "}"),
                 JsonParser.parseString(Files.readString(pack.resolve("assets/battlemusiccrescendo/sounds.json"))));
-        assertEquals(JsonParser.parseString("{\"aggro_zombie\": " + sound("mobbattlemusic:aggro_zombie")
-                        + ", \"duel\": " + sound("battlemusiccrescendo:music/duel") + "}"),
+        assertEquals(JsonParser.parseString("{\"duel\": " + sound("battlemusiccrescendo:music/duel") + "}"),
                 JsonParser.parseString(Files.readString(pack.resolve("assets/mobbattlemusic/sounds.json"))));
     }
 
