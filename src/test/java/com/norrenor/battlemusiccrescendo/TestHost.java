@@ -10,10 +10,13 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
@@ -94,6 +97,12 @@ public final class TestHost {
         CommonConfig.FADE_OUT_TICKS.set(10);
         ClientConfig.BATTLE_VOLUME.set(0.5);
         return joinWorld(minecraft, ResourceLocation.parse("minecraft:plains"));
+    }
+
+    /** The screen's button showing the message, or null. */
+    public static Button button(Screen screen, Component message) {
+        return screen.children().stream().filter(c -> c instanceof Button b && b.getMessage().equals(message))
+                .map(Button.class::cast).findFirst().orElse(null);
     }
 
     /** The path of the first sound playing, or null. */

@@ -14,6 +14,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.client.gui.ModListScreen;
 import org.junit.jupiter.api.Test;
@@ -39,7 +40,7 @@ class ConfigScreenTest {
     void buttonsCycleTheirValuesAndDoneSavesBothFiles() throws Exception {
         Path pack = TestHost.musicPack(gameDir, "Battle");
         Minecraft minecraft = TestHost.startClient(gameDir);
-        buttons(minecraft).stream().filter(button -> button.getMessage().getString().equals("Mods")).findFirst().orElseThrow().onPress();
+        TestHost.button(minecraft.screen, Component.translatable("fml.menu.mods")).onPress();
         ModListScreen modList = assertInstanceOf(ModListScreen.class, minecraft.screen);
         buttons(minecraft).getFirst().onPress();
         assertInstanceOf(BattleMusicConfigScreen.class, minecraft.screen);

@@ -27,9 +27,7 @@ class TestMusicTest {
         TestHost.World world = TestHost.startInWorld(gameDir, false, "a_calm:combat:\"priority\": 50");
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.setScreen(new BattleMusicConfigScreen(null));
-        Button testMusic = minecraft.screen.children().stream()
-                .filter(c -> c instanceof Button b && b.getMessage().equals(Component.translatable("battlemusiccrescendo.config.test_music")))
-                .map(Button.class::cast).findFirst().orElseThrow();
+        Button testMusic = TestHost.button(minecraft.screen, Component.translatable("battlemusiccrescendo.config.test_music"));
 
         // No combat_intense: the first track with a clip plays; a_calm, first by priority, has none.
         testMusic.onPress();

@@ -1,5 +1,6 @@
 package com.norrenor.battlemusiccrescendo.client.musicpack;
 
+import static com.norrenor.battlemusiccrescendo.TestHost.button;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -10,7 +11,6 @@ import com.norrenor.battlemusiccrescendo.client.config.ClientConfig;
 import com.norrenor.battlemusiccrescendo.client.musicpack.editor.MusicPackEditorScreen;
 import com.norrenor.battlemusiccrescendo.common.data.MusicTrackRegistry;
 
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -20,7 +20,6 @@ import java.util.zip.ZipOutputStream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.options.OptionsScreen;
 import net.minecraft.client.gui.screens.packs.PackSelectionScreen;
 import net.minecraft.network.chat.Component;
@@ -32,11 +31,6 @@ import org.junit.jupiter.api.io.TempDir;
 class MusicPackSelectionTest {
     @TempDir
     Path gameDir;
-
-    static Button button(Screen screen, String key) {
-        return screen.children().stream().filter(c -> c instanceof Button b && b.getMessage().equals(Component.translatable(key)))
-                .map(Button.class::cast).findFirst().orElse(null);
-    }
 
     @Test
     void deselectingAPackOnTheSelectionScreenDropsItsTracks() throws Exception {
@@ -56,13 +50,13 @@ class MusicPackSelectionTest {
         ClientConfig.FORCE_RESOURCE_RELOAD.set(true);
 
         minecraft.setScreen(new OptionsScreen(minecraft.screen, minecraft.options));
-        Button musicPacks = button(minecraft.screen, "battlemusiccrescendo.options.music_packs");
-        assertEquals(button(minecraft.screen, "options.skinCustomisation").getY() - 24, musicPacks.getY());
+        Button musicPacks = button(minecraft.screen, Component.translatable("battlemusiccrescendo.options.music_packs"));
+        assertEquals(button(minecraft.screen, Component.translatable("options.skinCustomisation")).getY() - 24, musicPacks.getY());
         musicPacks.onPress();
         PackSelectionScreen packs = assertInstanceOf(PackSelectionScreen.class, minecraft.screen);
         assertEquals(Set.of("file/Folder", "file/Zipped"), Set.copyOf(packs.selectedIds()));
         packs.deselect("file/Zipped");
-        button(packs, "gui.done").onPress();
+        button(packs, Component.translatable("gui.done")).onPress();
         minecraft.tick();
 
         assertInstanceOf(OptionsScreen.class, minecraft.screen);
@@ -73,14 +67,14 @@ class MusicPackSelectionTest {
         assertFalse(MusicTrackRegistry.get(ResourceLocation.parse("battlemusiccrescendo:zip_track")).isPresent());
 
         // A click on the centre of the music pack screen's editor button opens the editor.
-        button(minecraft.screen, "battlemusiccrescendo.options.music_packs").onPress();
-        Button editor = button(minecraft.screen, "battlemusiccrescendo.musicpack.open_editor");
+        button(minecraft.screen, Component.translatable("battlemusiccrescendo.options.music_packs")).onPress();
+        Button editor = button(minecraft.screen, Component.translatable("battlemusiccrescendo.musicpack.open_editor"));
         minecraft.screen.mouseClicked(editor.getX() + 75, editor.getY() + 10, 0);
         assertInstanceOf(MusicPackEditorScreen.class, minecraft.screen);
 
         // Another pack screen, over another folder, gets no editor button.
         minecraft.setScreen(new PackSelectionScreen(minecraft.getResourcePackRepository(), r -> { },
                 gameDir.resolve("resourcepacks"), Component.literal("Resource Packs")));
-        assertEquals(null, button(minecraft.screen, "battlemusiccrescendo.musicpack.open_editor"));
+        assertEquals(null, button(minecraft.screen, Component.translatable("battlemusiccrescendo.musicpack.open_editor")));
     }
 }

@@ -1,5 +1,6 @@
 package com.norrenor.battlemusiccrescendo.client.musicpack.editor;
 
+import static com.norrenor.battlemusiccrescendo.TestHost.button;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
@@ -96,10 +97,6 @@ class EditorTest {
 
     private static <T> List<T> children(Screen screen, Class<T> type) {
         return screen.children().stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
-    private static Button button(Screen screen, Component message) {
-        return children(screen, Button.class).stream().filter(b -> b.getMessage().equals(message)).findFirst().orElseThrow();
     }
 
     private static EditBox box(Screen screen, String hint) {
