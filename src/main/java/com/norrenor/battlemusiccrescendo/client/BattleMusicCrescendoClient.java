@@ -87,12 +87,9 @@ public class BattleMusicCrescendoClient {
     @SubscribeEvent
     static void onLogout(ClientPlayerNetworkEvent.LoggingOut event) {
         // Zero fade-out stops the music at once, so battle music does not keep playing after
-        // leaving a world. The damage and attack marks are game times of this world, so they are
-        // put back to their defaults, as the director's own ticks are.
+        // leaving a world.
         MusicDirector.get().musicPlayer().stop(0);
         MusicDirector.get().onLogout();
-        ClientCombatDetector.markDamaged(-1000L);
-        ClientCombatDetector.markAttacking(-1000L);
     }
 
     @SubscribeEvent

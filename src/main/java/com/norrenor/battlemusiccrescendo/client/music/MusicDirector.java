@@ -77,12 +77,15 @@ public final class MusicDirector {
 
     /**
      * Forgets the game times of the world being left: the next world's clock starts over, so its
-     * state is recalculated from its own time and the victory cooldown does not carry over.
+     * state is recalculated from its own time (the detector's damage and attack marks go back to
+     * their defaults too) and the victory cooldown does not carry over.
      */
     public void onLogout() {
         priorityResolver = new PriorityResolver();
         lastVictoryTick = -1_000_000L;
         wasInCombat = false;
+        ClientCombatDetector.markDamaged(-1000L);
+        ClientCombatDetector.markAttacking(-1000L);
     }
 
     /**
