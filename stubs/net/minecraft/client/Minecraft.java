@@ -166,6 +166,8 @@ public class Minecraft {
         singleplayerServer.addPlayer(serverPlayer);
         level = new ClientLevel(Level.OVERWORLD, registries, biome);
         player = new LocalPlayer(level);
+        // In single-player both copies of the player carry the user's UUID.
+        player.setUUID(serverPlayer.getUUID());
         player.setPos(0, 64, 0);
         level.addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));

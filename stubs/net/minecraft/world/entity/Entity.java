@@ -10,7 +10,7 @@ import net.minecraft.world.phys.AABB;
 
 public abstract class Entity {
     private final EntityType<?> type;
-    private final UUID uuid = UUID.randomUUID();
+    private UUID uuid = UUID.randomUUID();
     private Level level;
     private double x;
     private double y;
@@ -59,6 +59,10 @@ public abstract class Entity {
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
     }
 
     public Component getCustomName() {

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): an entity with health that posts NeoForge's damage event when hurt.
+// Stand-in for the host (Minecraft): an entity with health that posts NeoForge's damage event when hurt on the server.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.damagesource.DamageSource;
@@ -33,8 +33,9 @@ public abstract class LivingEntity extends Entity {
         return super.isAlive() && health > 0f;
     }
 
+    /** Damage is dealt on the logical server only; a client-side entity is not hurt. */
     public boolean hurt(DamageSource source, float amount) {
-        if (!isAlive() || amount <= 0f) {
+        if (level().isClientSide() || !isAlive() || amount <= 0f) {
             return false;
         }
         setHealth(health - amount);

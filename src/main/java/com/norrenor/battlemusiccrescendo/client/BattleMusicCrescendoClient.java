@@ -63,8 +63,9 @@ public class BattleMusicCrescendoClient {
     static void onLivingDamage(LivingDamageEvent.Post event) {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         // Only damage dealt to the local player counts; the same event fires for every living
-        // entity.
-        if (mc.player == null || event.getEntity() != mc.player) {
+        // entity. It fires on the logical server, so the integrated server's copy of the player is
+        // matched by its UUID (on a remote server it never reaches the client; the sync covers it).
+        if (mc.player == null || !event.getEntity().getUUID().equals(mc.player.getUUID())) {
             return;
         }
         ClientCombatDetector.markDamaged(mc.player.level().getGameTime());
