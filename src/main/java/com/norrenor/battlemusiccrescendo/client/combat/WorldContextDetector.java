@@ -42,8 +42,8 @@ public final class WorldContextDetector {
     private static void refreshBiomeIfNeeded(LocalPlayer player) {
         long now = player.level().getGameTime();
         // The -1000 starting value forces a scan on the first call. If game time moves backwards,
-        // for example on a world change, no rescan happens until it catches up again.
-        if (now - lastScanTick < SCAN_INTERVAL_TICKS) {
+        // for example on a world change, the biome is scanned again at once.
+        if (now >= lastScanTick && now - lastScanTick < SCAN_INTERVAL_TICKS) {
             return;
         }
         lastScanTick = now;

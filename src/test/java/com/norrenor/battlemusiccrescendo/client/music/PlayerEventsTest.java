@@ -29,25 +29,28 @@ class PlayerEventsTest {
         TestHost.World world = TestHost.startInWorld(gameDir, true, "combat:combat", "pvp:pvp");
         Minecraft minecraft = Minecraft.getInstance();
         TestHost.ticks(minecraft, 1);
-        world.player().hurt(new DamageSource(null), 1f);
+        // Damage is dealt on the integrated server, to its copy of the player.
+        world.serverPlayer().hurt(new DamageSource(null), 1f);
         TestHost.ticks(minecraft, 1);
         assertEquals("music.combat", playing());
         assertTrue(MusicDirector.get().lastSnapshot().playerRecentlyDamaged());
         world.player().attack(world.spawn(EntityType.ZOMBIE, 60, 60));
         TestHost.ticks(minecraft, 1);
         assertTrue(MusicDirector.get().lastSnapshot().playerAttacking());
+        TestHost.ticks(minecraft, 45);
 
         minecraft.disconnect();
         assertNull(playing());
 
-        // A fresh world starts its game time over: its state is worked out from its own time.
+        // A fresh world starts its game time over: its state and biome are worked out from its own time.
         TestHost.track(gameDir.resolve("battlemusiccrescendo_musicpacks/Battle"), "fresh", "combat", "", true);
-        world = TestHost.joinWorld(minecraft, ResourceLocation.parse("minecraft:plains"));
+        world = TestHost.joinWorld(minecraft, ResourceLocation.parse("minecraft:desert"));
         TestHost.ticks(minecraft, 20);
         assertTrue(MusicTrackRegistry.get(ResourceLocation.parse("battlemusiccrescendo:fresh")).isPresent());
         assertEquals(CombatState.EXPLORATION, MusicDirector.get().lastCombatState());
+        assertEquals(ResourceLocation.parse("minecraft:desert"), MusicDirector.get().lastSnapshot().biome());
 
-        world.player().hurt(new DamageSource(new Player(world.level())), 1f);
+        world.serverPlayer().hurt(new DamageSource(new Player(world.level())), 1f);
         TestHost.ticks(minecraft, 20);
         assertEquals("music.pvp", playing());
     }
