@@ -37,9 +37,9 @@ public final class BattleMusicSoundHelper {
             if (event != null) {
                 return event;
             }
-            // A sound that exists in sounds.json but has no registry entry gets a new event with
-            // the same id.
-            if (getWeighed(candidate) != null) {
+            // A sound that exists in sounds.json under this very id but has no registry entry gets
+            // a new event with the same id.
+            if (Minecraft.getInstance().getSoundManager().getSoundEvent(candidate) != null) {
                 return SoundEvent.createVariableRangeEvent(candidate);
             }
         }

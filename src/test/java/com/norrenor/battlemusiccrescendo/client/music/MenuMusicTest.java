@@ -23,7 +23,12 @@ class MenuMusicTest {
 
     @Test
     void titleScreenPlaysTheMenuTrackUntilTurnedOffOrAWorldIsJoined() {
-        TestHost.track(TestHost.musicPack(gameDir, "Menu"), "menu_title", "menu", ", \"conditions\": {\"screen\": \"title\"}", true);
+        Path pack = TestHost.musicPack(gameDir, "Menu");
+        TestHost.track(pack, "menu_title", "menu", "", true);
+        // The track asks for the other spelling of the registered music.menu_title, which sounds.json defines.
+        TestHost.write(pack.resolve("assets/battlemusiccrescendo/music_tracks/menu_title.json"),
+                "{\"id\": \"battlemusiccrescendo:menu_title\", \"type\": \"menu\", \"sound\": \"battlemusiccrescendo:menu_title\", "
+                        + "\"fade_out_ticks\": 10, \"conditions\": {\"screen\": \"title\"}}");
         Minecraft minecraft = TestHost.startClient(gameDir);
         CommonConfig.FADE_OUT_TICKS.set(10);
         TestHost.ticks(minecraft, 2);
