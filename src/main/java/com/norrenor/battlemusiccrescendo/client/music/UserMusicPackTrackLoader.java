@@ -119,7 +119,7 @@ public final class UserMusicPackTrackLoader {
             }
             MusicTrackDefinition def = MusicTrackDefinition.parse(fileId, text);
             tracks.put(def.id(), def);
-        } catch (IOException | JsonParseException | IllegalArgumentException | NullPointerException ex) {
+        } catch (IOException | JsonParseException | IllegalArgumentException | IllegalStateException | NullPointerException ex) {
             BattleMusicCrescendo.LOGGER.error(
                 "Failed loading user music track {} \u2014 fix JSON (need ogg_file or sound + type)",
                 json, ex

@@ -86,7 +86,7 @@ public final class MusicTrackRegistry {
                 }
                 TRACKS.put(def.id(), def);
                 def.logLoaded();
-            } catch (IOException | JsonParseException | IllegalArgumentException ex) {
+            } catch (IOException | JsonParseException | IllegalArgumentException | IllegalStateException ex) {
                 BattleMusicCrescendo.LOGGER.error(
                     "Failed to load music track {} — ignoring file", fileId, ex);
             }

@@ -23,6 +23,7 @@ class TrackDataTest {
         TestHost.write(pack.resolve("assets/battlemusiccrescendo/music_tracks/boss_theme.json"),
                 "{\"id\": \"battlemusiccrescendo:boss_theme\", \"type\": \"boss\", \"ogg_file\": \"boss_theme.ogg\"}");
         TestHost.write(pack.resolve("assets/battlemusiccrescendo/music_tracks/broken.json"), "{ \"type\": ");
+        TestHost.write(pack.resolve("assets/battlemusiccrescendo/music_tracks/empty.json"), "");
         TestHost.write(pack.resolve("assets/battlemusiccrescendo/music_tracks/no_sound.json"),
                 "{\"id\": \"battlemusiccrescendo:no_sound\", \"type\": \"combat\"}");
         TestHost.write(pack.resolve("assets/mobbattlemusic/music_tracks/far.json"),
