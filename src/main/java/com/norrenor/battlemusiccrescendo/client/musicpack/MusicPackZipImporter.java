@@ -64,6 +64,7 @@ public final class MusicPackZipImporter {
 
     public static void extractZip(Path zipFile, Path targetFolder) throws IOException {
         Files.createDirectories(targetFolder);
+        boolean topLevelPack = false;
         try (ZipInputStream zis = new ZipInputStream(Files.newInputStream(zipFile))) {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
@@ -73,6 +74,7 @@ public final class MusicPackZipImporter {
                 if (!dest.startsWith(targetFolder.normalize())) {
                     throw new IOException("Zip entry escapes target folder: " + entry.getName());
                 }
+                topLevelPack |= entry.getName().equals("pack.mcmeta");
                 if (entry.isDirectory()) {
                     Files.createDirectories(dest);
                     continue;
@@ -82,23 +84,24 @@ public final class MusicPackZipImporter {
             }
         }
         // Runs after extraction so a single wrapping folder is flattened into the target.
-        hoistSingleRootFolder(targetFolder);
+        hoistSingleRootFolder(targetFolder, topLevelPack);
     }
 
     /**
      * If the zip had one wrapping folder (e.g. {@code MyPack/pack.mcmeta}), move its contents up.
      */
-    private static void hoistSingleRootFolder(Path targetFolder) throws IOException {
-        // Already a pack at top level; nothing to unwrap.
-        if (Files.exists(targetFolder.resolve("pack.mcmeta"))) {
+    private static void hoistSingleRootFolder(Path targetFolder, boolean topLevelPack) throws IOException {
+        // The zip is already a pack at top level; nothing to unwrap. The folder's own pack.mcmeta
+        // is not asked, as an earlier import of the same zip leaves one there.
+        if (topLevelPack) {
             return;
         }
 
         try (Stream<Path> stream = Files.list(targetFolder)) {
-            List<Path> children = stream.filter(Files::isDirectory).toList();
-            // Unwraps only when exactly one subfolder exists and it holds pack.mcmeta; loose files
-            // beside it stay where they are.
-            if (children.size() == 1 && Files.exists(children.getFirst().resolve("pack.mcmeta"))) {
+            List<Path> children = stream.filter(p -> Files.exists(p.resolve("pack.mcmeta"))).toList();
+            // Unwraps only when exactly one subfolder holds pack.mcmeta; loose files and the folders
+            // an earlier import moved up stay beside it and are overwritten by its contents.
+            if (children.size() == 1) {
                 Path inner = children.getFirst();
                 try (Stream<Path> walk = Files.walk(inner)) {
                     // Files.walk yields parents before children, so each directory exists before

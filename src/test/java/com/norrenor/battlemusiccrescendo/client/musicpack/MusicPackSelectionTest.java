@@ -68,6 +68,8 @@ class MusicPackSelectionTest {
 
         // A click on the centre of the music pack screen's editor button opens the editor.
         button(minecraft.screen, Component.translatable("battlemusiccrescendo.options.music_packs")).onPress();
+        // Opening the screen imports the zip again, and its wrapping folder is removed again.
+        assertFalse(Files.exists(imported.resolve("Zipped")));
         Button editor = button(minecraft.screen, Component.translatable("battlemusiccrescendo.musicpack.open_editor"));
         minecraft.screen.mouseClicked(editor.getX() + 75, editor.getY() + 10, 0);
         assertInstanceOf(MusicPackEditorScreen.class, minecraft.screen);
