@@ -22,6 +22,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -365,10 +366,13 @@ public final class MusicPackEditorScreen extends Screen {
             }
             // Only file names ending in ".json" are listed, sorted by file name so the order stays
             // stable across refreshes.
-            List<Path> files = Files.list(this.tracksFolder)
-                    .filter(p -> p.toString().endsWith(".json"))
-                    .sorted(Comparator.comparing(p -> p.getFileName().toString()))
-                    .toList();
+            List<Path> files;
+            try (Stream<Path> listed = Files.list(this.tracksFolder)) {
+                files = listed
+                        .filter(p -> p.toString().endsWith(".json"))
+                        .sorted(Comparator.comparing(p -> p.getFileName().toString()))
+                        .toList();
+            }
             for (Path file : files) {
                 MusicTrackType trackType = this.readTrackType(file);
                 if (this.filterMode.matches(trackType)) {

@@ -63,7 +63,10 @@ class EditorTest {
         assertEquals("minecraft:forest", box(editor, "biomes").getValue());
 
         Button filter = button(editor, Component.translatable("battlemusiccrescendo.musicpack.filter.all"));
+        long openFiles = openFiles();
         IntStream.range(0, 4).forEach(i -> filter.onPress());
+        // Each refresh of the list closes the folder listing it opened.
+        assertEquals(openFiles, openFiles());
         assertEquals(Component.translatable("battlemusiccrescendo.musicpack.filter", "BOSS"), filter.getMessage());
         assertEquals(List.of("[BOSS] boss_dark.json"),
                 list.children().stream().map(e -> e.getNarration().getString()).toList());
@@ -108,6 +111,13 @@ class EditorTest {
         try (Stream<Path> walk = Files.walk(root)) {
             return walk.filter(Files::isRegularFile).map(p -> root.relativize(p).toString().replace('\\', '/'))
                     .collect(Collectors.toCollection(TreeSet::new));
+        }
+    }
+
+    /** The file handles this process holds open. */
+    private static long openFiles() throws Exception {
+        try (Stream<Path> open = Files.list(Path.of("/proc/self/fd"))) {
+            return open.count();
         }
     }
 
