@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -25,8 +26,9 @@ public final class MusicPackExporter {
             Files.delete(outZip);
         }
 
-        try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(outZip, StandardOpenOption.CREATE_NEW))) {
-            Files.walk(packFolder).forEach(path -> {
+        try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(outZip, StandardOpenOption.CREATE_NEW));
+                Stream<Path> walk = Files.walk(packFolder)) {
+            walk.forEach(path -> {
                 if (Files.isDirectory(path)) {
                     return;
                 }
