@@ -30,11 +30,11 @@ public final class MusicPreviewPlayer {
     }
 
     /**
-     * Steps by 0.1 and wraps to silence after full volume, so float drift can leave the last step
-     * just under 1, such as 0.9999.
+     * Steps by 0.1, rounded to the tenth so float drift cannot carry the last step past 1, and
+     * wraps to silence after full volume.
      */
     public static void cyclePreviewVolume() {
-        float next = previewVolume + 0.1f;
+        float next = Math.round((previewVolume + 0.1f) * 10f) / 10f;
         if (next > 1f) {
             next = 0f;
         }
