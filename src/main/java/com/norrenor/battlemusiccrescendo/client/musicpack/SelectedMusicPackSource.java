@@ -36,8 +36,9 @@ public final class SelectedMusicPackSource implements RepositorySource {
     public void loadPacks(Consumer<Pack> packConsumer) {
         try {
             Files.createDirectories(packsFolder);
-        } catch (IOException ignored) {
-            // If the folder cannot be created, no packs are offered and nothing is logged.
+        } catch (IOException ex) {
+            // If the folder cannot be created, no packs are offered.
+            BattleMusicCrescendo.LOGGER.warn("Could not create music packs folder {}", packsFolder, ex);
             return;
         }
 
