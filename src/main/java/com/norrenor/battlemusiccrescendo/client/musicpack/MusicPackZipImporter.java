@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -36,7 +37,7 @@ public final class MusicPackZipImporter {
 
         try (Stream<Path> stream = Files.list(musicPacksRoot)) {
             // Matching ignores case, so ".ZIP" archives are imported too.
-            for (Path zip : stream.filter(p -> p.toString().toLowerCase().endsWith(".zip")).toList()) {
+            for (Path zip : stream.filter(p -> p.toString().toLowerCase(Locale.ROOT).endsWith(".zip")).toList()) {
                 String folderName = zip.getFileName().toString();
                 int dot = folderName.lastIndexOf('.');
                 // dot > 0 keeps names like ".zip" whole instead of producing an empty folder name.

@@ -1,5 +1,7 @@
 package com.norrenor.battlemusiccrescendo.common.data;
 
+import java.util.Locale;
+
 public enum MusicTrackType {
     EXPLORATION,
     TENSION,
@@ -21,7 +23,7 @@ public enum MusicTrackType {
         if (raw == null || raw.isBlank()) {
             return COMBAT;
         }
-        return switch (raw.toLowerCase()) {
+        return switch (raw.toLowerCase(Locale.ROOT)) {
             case "exploration", "calm" -> EXPLORATION;
             case "tension" -> TENSION;
             case "combat", "light" -> COMBAT;
