@@ -37,6 +37,7 @@ class PlayerEventsTest {
         world.player().attack(world.spawn(EntityType.ZOMBIE, 60, 60));
         TestHost.ticks(minecraft, 1);
         assertTrue(MusicDirector.get().lastSnapshot().playerAttacking());
+        // Past the biome scan at game time 41, later than the fresh world's ticks below.
         TestHost.ticks(minecraft, 45);
 
         minecraft.disconnect();
