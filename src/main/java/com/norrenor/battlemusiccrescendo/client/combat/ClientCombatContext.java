@@ -7,7 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 public final class ClientCombatContext {
 
     private static CombatSyncPayload serverPayload;
-    private static long serverPayloadTick = -1;
+    private static long serverPayloadMillis = -1;
 
     private ClientCombatContext() {
     }
@@ -18,7 +18,7 @@ public final class ClientCombatContext {
      */
     public static void setServerPayload(CombatSyncPayload payload) {
         serverPayload = payload;
-        serverPayloadTick = System.currentTimeMillis();
+        serverPayloadMillis = System.currentTimeMillis();
     }
 
     /**
@@ -26,7 +26,7 @@ public final class ClientCombatContext {
      * back to local detection.
      */
     public static CombatSyncPayload serverPayload() {
-        if (serverPayload != null && (System.currentTimeMillis() - serverPayloadTick) > 2000) {
+        if (serverPayload != null && (System.currentTimeMillis() - serverPayloadMillis) > 2000) {
             serverPayload = null;
         }
         return serverPayload;

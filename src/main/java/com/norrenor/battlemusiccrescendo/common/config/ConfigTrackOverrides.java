@@ -47,8 +47,8 @@ public final class ConfigTrackOverrides {
             return false;
         }
         final String key = entry.substring(0, sep).trim();
-        final String value2 = entry.substring(sep + 1).trim();
-        return key.contains(":") && value2.contains(":");
+        final String track = entry.substring(sep + 1).trim();
+        return key.contains(":") && track.contains(":");
     }
 
     /**
