@@ -32,11 +32,7 @@ public final class WorldContextDetector {
      * 2 seconds old names a structure.
      */
     public static ResourceLocation structure(LocalPlayer player) {
-        ResourceLocation fromServer = ClientCombatContext.serverStructure();
-        if (fromServer != null) {
-            return fromServer;
-        }
-        return null;
+        return ClientCombatContext.serverStructure();
     }
 
     private static void refreshBiomeIfNeeded(LocalPlayer player) {

@@ -65,7 +65,7 @@ public final class MobBattleMusicTrackAdapter {
                     mapMobType(root),
                     priority,
                     fadeTime,
-                    mobConditions(root, List.of(parseEntityId(root.get("mob").getAsString())), List.of())));
+                    mobConditions(List.of(parseEntityId(root.get("mob").getAsString())), List.of())));
 
             case "mob_list" -> Optional.of(build(
                     trackId,
@@ -73,7 +73,7 @@ public final class MobBattleMusicTrackAdapter {
                     mapMobType(root),
                     priority,
                     fadeTime,
-                    mobConditions(root, parseEntityList(root.getAsJsonArray("mobs")), List.of())));
+                    mobConditions(parseEntityList(root.getAsJsonArray("mobs")), List.of())));
 
             case "mob_tag" -> Optional.of(build(
                     trackId,
@@ -81,7 +81,7 @@ public final class MobBattleMusicTrackAdapter {
                     mapMobType(root),
                     priority,
                     fadeTime,
-                    mobConditions(root, List.of(), List.of(parseTagId(root.get("tag"))))));
+                    mobConditions(List.of(), List.of(parseTagId(root.get("tag"))))));
 
             // Player-targeted tracks keep no player or UUID data; each becomes a PvP track with
             // empty entity lists.
@@ -117,16 +117,14 @@ public final class MobBattleMusicTrackAdapter {
         return "enemies".equalsIgnoreCase(group) ? MusicTrackType.TENSION : MusicTrackType.COMBAT;
     }
 
-    private static MusicTrackConditions mobConditions(JsonObject root, List<ResourceLocation> entities, List<ResourceLocation> tags) {
-        String group = root.has("group") ? root.get("group").getAsString() : "attacking";
-        boolean attacking = !"enemies".equalsIgnoreCase(group);
+    private static MusicTrackConditions mobConditions(List<ResourceLocation> entities, List<ResourceLocation> tags) {
         return new MusicTrackConditions(
                 List.of(),
                 List.of(),
                 List.of(),
                 entities,
                 tags,
-                attacking ? 1 : 1,
+                1,
                 false,
                 false,
                 false,
@@ -224,9 +222,6 @@ public final class MobBattleMusicTrackAdapter {
         // A leading '#' is removed so tag references and plain ids parse the same way.
         if (raw.startsWith("#")) {
             return ResourceLocation.parse(raw.substring(1));
-        }
-        if (raw.contains(":")) {
-            return ResourceLocation.parse(raw);
         }
         return ResourceLocation.parse(raw);
     }

@@ -48,10 +48,8 @@ public final class MusicPackBootstrap {
      * counts as having tracks.
      */
     private static int countTrackJson(Path packFolder) {
-        int count = 0;
-        count += countJsonIn(tracksFolder(packFolder));
-        count += countJsonIn(packFolder.resolve("assets/mobbattlemusic/music_tracks"));
-        return count;
+        return countJsonIn(tracksFolder(packFolder))
+            + countJsonIn(packFolder.resolve("assets/mobbattlemusic/music_tracks"));
     }
 
     private static int countJsonIn(Path folder) {

@@ -152,8 +152,6 @@ public final class MusicPackStartup {
     }
 
     private static List<String> discoverDefaultPackIds() {
-        List<String> ids = new ArrayList<>();
-        ids.addAll(discoverAllMusicPackIds());
-        return ids;
+        return new ArrayList<>(discoverAllMusicPackIds());
     }
 }
