@@ -1,5 +1,7 @@
 package com.norrenor.battlemusiccrescendo.client.audio;
 
+import com.norrenor.battlemusiccrescendo.BattleMusicCrescendo;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,12 +53,12 @@ public final class BattleMusicSoundHelper {
         // The requested id always comes first, so an exact match wins over an alias.
         out.add(soundId);
         // menu_title and music.menu_title are treated as aliases of each other
-        if ("battlemusiccrescendo".equals(soundId.getNamespace())) {
+        if (BattleMusicCrescendo.MODID.equals(soundId.getNamespace())) {
             String path = soundId.getPath();
             if ("menu_title".equals(path)) {
-                out.add(ResourceLocation.fromNamespaceAndPath("battlemusiccrescendo", "music.menu_title"));
+                out.add(ResourceLocation.fromNamespaceAndPath(BattleMusicCrescendo.MODID, "music.menu_title"));
             } else if ("music.menu_title".equals(path)) {
-                out.add(ResourceLocation.fromNamespaceAndPath("battlemusiccrescendo", "menu_title"));
+                out.add(ResourceLocation.fromNamespaceAndPath(BattleMusicCrescendo.MODID, "menu_title"));
             }
         }
         return out;

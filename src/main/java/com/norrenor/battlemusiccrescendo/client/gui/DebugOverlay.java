@@ -1,5 +1,6 @@
 package com.norrenor.battlemusiccrescendo.client.gui;
 
+import com.norrenor.battlemusiccrescendo.BattleMusicCrescendo;
 import com.norrenor.battlemusiccrescendo.client.audio.BattleMusicSoundHelper;
 import com.norrenor.battlemusiccrescendo.client.config.ClientConfig;
 import com.norrenor.battlemusiccrescendo.client.music.MusicDirector;
@@ -17,7 +18,7 @@ import net.neoforged.neoforge.client.event.RenderGuiEvent;
 /**
  * Optional HUD overlay showing current combat state and selected track.
  */
-@EventBusSubscriber(modid = "battlemusiccrescendo", value = Dist.CLIENT)
+@EventBusSubscriber(modid = BattleMusicCrescendo.MODID, value = Dist.CLIENT)
 public final class DebugOverlay {
     private DebugOverlay() {
     }

@@ -1,5 +1,6 @@
 package com.norrenor.battlemusiccrescendo.client.music;
 
+import com.norrenor.battlemusiccrescendo.BattleMusicCrescendo;
 import com.norrenor.battlemusiccrescendo.client.audio.BattleMusicSoundHelper;
 import com.norrenor.battlemusiccrescendo.common.config.CommonConfig;
 import com.norrenor.battlemusiccrescendo.common.data.MusicTrackDefinition;
@@ -17,7 +18,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
  */
 public final class BattleMusicTestPlayer {
     private static final ResourceLocation COMBAT_INTENSE =
-            ResourceLocation.fromNamespaceAndPath("battlemusiccrescendo", "combat_intense");
+            ResourceLocation.fromNamespaceAndPath(BattleMusicCrescendo.MODID, "combat_intense");
 
     private BattleMusicTestPlayer() {
     }

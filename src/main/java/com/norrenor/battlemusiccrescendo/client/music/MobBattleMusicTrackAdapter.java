@@ -3,6 +3,7 @@ package com.norrenor.battlemusiccrescendo.client.music;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.norrenor.battlemusiccrescendo.BattleMusicCrescendo;
 import com.norrenor.battlemusiccrescendo.common.combat.CombatState;
 import com.norrenor.battlemusiccrescendo.common.combat.MusicPriority;
 import com.norrenor.battlemusiccrescendo.common.data.MusicTrackConditions;
@@ -55,7 +56,7 @@ public final class MobBattleMusicTrackAdapter {
         // "tracks/zombie" becomes battlemusiccrescendo:mbm/tracks_zombie.
         ResourceLocation trackId = root.has("id")
                 ? ResourceLocation.parse(root.get("id").getAsString())
-                : ResourceLocation.fromNamespaceAndPath("battlemusiccrescendo",
+                : ResourceLocation.fromNamespaceAndPath(BattleMusicCrescendo.MODID,
                 "mbm/" + fileId.getPath().replace('/', '_'));
 
         return switch (type) {

@@ -107,7 +107,7 @@ public final class UserMusicPackTrackLoader {
             // The id comes from the file name inside the user_music_tracks path, so
             // "boss_dark.json" becomes battlemusiccrescendo:user_music_tracks/boss_dark.
             ResourceLocation fileId = ResourceLocation.fromNamespaceAndPath(
-                "battlemusiccrescendo",
+                BattleMusicCrescendo.MODID,
                 "user_music_tracks/" + json.getFileName().toString().replace(".json", "")
             );
             // Files in the mobbattlemusic format are converted; if conversion yields nothing, the

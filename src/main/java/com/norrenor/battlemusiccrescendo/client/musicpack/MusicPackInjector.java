@@ -11,7 +11,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 
-@EventBusSubscriber(modid = "battlemusiccrescendo", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@EventBusSubscriber(modid = BattleMusicCrescendo.MODID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class MusicPackInjector {
     private MusicPackInjector() {
     }

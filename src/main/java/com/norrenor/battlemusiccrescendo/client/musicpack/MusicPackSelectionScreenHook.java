@@ -16,7 +16,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 
-@EventBusSubscriber(modid = "battlemusiccrescendo", value = Dist.CLIENT)
+@EventBusSubscriber(modid = BattleMusicCrescendo.MODID, value = Dist.CLIENT)
 public final class MusicPackSelectionScreenHook {
     /**
      * Records whether the screen that last opened was the music pack selector, so closing runs its

@@ -60,7 +60,7 @@ public final class MusicPackSoundsJsonWriter {
 
         // An empty map skips the write, so an existing sounds.json is kept rather than emptied.
         if (!bmcSounds.isEmpty()) {
-            writeSoundsJson(bmcSoundsJson, bmcSounds, "battlemusiccrescendo", "music/");
+            writeSoundsJson(bmcSoundsJson, bmcSounds, BattleMusicCrescendo.MODID, "music/");
         }
         if (!mbmSounds.isEmpty()) {
             // Mob Battle Music entries use no path prefix; resolveMbmOggResource already picks the
@@ -99,7 +99,7 @@ public final class MusicPackSoundsJsonWriter {
             }
             // The file stem is the fallback id when the track names no sound, e.g. "boss.json"
             // gives battlemusiccrescendo:boss.
-            ResourceLocation fileId = ResourceLocation.fromNamespaceAndPath("battlemusiccrescendo", json.getFileName().toString().replace(".json", ""));
+            ResourceLocation fileId = ResourceLocation.fromNamespaceAndPath(BattleMusicCrescendo.MODID, json.getFileName().toString().replace(".json", ""));
             ResourceLocation sound = MusicTrackDefinition.resolveSoundId(track, fileId);
             String oggName = track.has("ogg_file")
                     ? normalizeOgg(track.get("ogg_file").getAsString())

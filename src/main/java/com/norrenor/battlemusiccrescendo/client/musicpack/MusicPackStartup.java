@@ -25,7 +25,7 @@ import net.neoforged.fml.loading.FMLPaths;
  * data.
  */
 public final class MusicPackStartup {
-    private static final ResourceLocation PROBE_SOUND = ResourceLocation.fromNamespaceAndPath("battlemusiccrescendo",
+    private static final ResourceLocation PROBE_SOUND = ResourceLocation.fromNamespaceAndPath(BattleMusicCrescendo.MODID,
             "music.menu_title");
 
     private MusicPackStartup() {

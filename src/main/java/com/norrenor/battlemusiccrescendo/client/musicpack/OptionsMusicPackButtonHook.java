@@ -1,5 +1,7 @@
 package com.norrenor.battlemusiccrescendo.client.musicpack;
 
+import com.norrenor.battlemusiccrescendo.BattleMusicCrescendo;
+
 import java.util.List;
 
 import net.minecraft.client.gui.components.Button;
@@ -16,7 +18,7 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
  * Adds a "Music Packs" button to Minecraft's Options screen, placed above the skin
  * customization button when that button can be found.
  */
-@EventBusSubscriber(modid = "battlemusiccrescendo", value = Dist.CLIENT)
+@EventBusSubscriber(modid = BattleMusicCrescendo.MODID, value = Dist.CLIENT)
 public final class OptionsMusicPackButtonHook {
     /**
      * Both spellings are tried because the translation key differs between versions of the game's

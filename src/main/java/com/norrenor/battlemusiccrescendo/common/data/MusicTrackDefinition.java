@@ -100,7 +100,7 @@ public record MusicTrackDefinition(
         if (normalized.contains(":")) {
             return ResourceLocation.parse(normalized);
         }
-        return ResourceLocation.fromNamespaceAndPath("battlemusiccrescendo", normalized);
+        return ResourceLocation.fromNamespaceAndPath(BattleMusicCrescendo.MODID, normalized);
     }
 
     private static String stripOggExtension(final String name) {

@@ -61,7 +61,7 @@ public final class MusicTrackRegistry {
 
         Map<ResourceLocation, Resource> found = resourceManager.listResources(
             "music_tracks",
-            id -> id.getNamespace().equals("battlemusiccrescendo") && id.getPath().endsWith(".json"));
+            id -> id.getNamespace().equals(BattleMusicCrescendo.MODID) && id.getPath().endsWith(".json"));
 
         // Files are read in id string order, so when two files define the same track id, the one
         // whose file id sorts last wins.

@@ -1,5 +1,6 @@
 package com.norrenor.battlemusiccrescendo.common.network;
 
+import com.norrenor.battlemusiccrescendo.BattleMusicCrescendo;
 import com.norrenor.battlemusiccrescendo.common.combat.CombatState;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -24,7 +25,7 @@ public record CombatSyncPayload(
 ) implements CustomPacketPayload {
 
     public static final Type<CombatSyncPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("battlemusiccrescendo", "combat_sync"));
+            ResourceLocation.fromNamespaceAndPath(BattleMusicCrescendo.MODID, "combat_sync"));
 
     /**
      * Field order here must match the read order in the decoder exactly; reordering either side

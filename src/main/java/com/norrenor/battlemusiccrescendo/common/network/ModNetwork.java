@@ -16,7 +16,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
  * The payload is registered on an optional channel. Received payloads are passed to the
  * handler set through {@link #setCombatSyncHandler}; until one is set they are ignored.
  */
-@EventBusSubscriber(modid = "battlemusiccrescendo", bus = EventBusSubscriber.Bus.MOD)
+@EventBusSubscriber(modid = BattleMusicCrescendo.MODID, bus = EventBusSubscriber.Bus.MOD)
 public final class ModNetwork {
 
     public static final String PROTOCOL_VERSION = "1";

@@ -1,5 +1,7 @@
 package com.norrenor.battlemusiccrescendo.common.registry;
 
+import com.norrenor.battlemusiccrescendo.BattleMusicCrescendo;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -17,7 +19,7 @@ public final class ModSounds {
      * This register must be attached to the mod event bus for any of the holders below to resolve.
      */
     public static final DeferredRegister<SoundEvent> SOUND_EVENTS =
-            DeferredRegister.create(Registries.SOUND_EVENT, "battlemusiccrescendo");
+            DeferredRegister.create(Registries.SOUND_EVENT, BattleMusicCrescendo.MODID);
 
     /**
      * Registry paths must match the sound event names in the sounds definition, or the holders
@@ -43,6 +45,6 @@ public final class ModSounds {
     private static DeferredHolder<SoundEvent, SoundEvent> register(String path) {
         return SOUND_EVENTS.register(path,
                 () -> SoundEvent.createVariableRangeEvent(
-                        ResourceLocation.fromNamespaceAndPath("battlemusiccrescendo", path)));
+                        ResourceLocation.fromNamespaceAndPath(BattleMusicCrescendo.MODID, path)));
     }
 }
