@@ -120,7 +120,7 @@ public final class ClientCombatDetector {
         // scorer.
         double closest = Double.MAX_VALUE;
         boolean boss = false;
-        Set<net.minecraft.resources.ResourceLocation> entityTypes = new HashSet<>();
+        Set<ResourceLocation> entityTypes = new HashSet<>();
 
         for (LivingEntity threat : threats) {
             entityTypes.add(BuiltInRegistries.ENTITY_TYPE.getKey(threat.getType()));
@@ -242,7 +242,7 @@ public final class ClientCombatDetector {
      * Dimensions are matched by the full id string. The blacklist wins, and an empty whitelist
      * allows all dimensions.
      */
-    private static boolean isDimensionAllowed(net.minecraft.resources.ResourceLocation dimension) {
+    private static boolean isDimensionAllowed(ResourceLocation dimension) {
         List<? extends String> blacklist = CommonConfig.BLACKLIST_DIMENSIONS.get();
         if (blacklist.contains(dimension.toString())) {
             return false;
