@@ -24,7 +24,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 on the client: the mod loaded through the host's loader. */
+/** On the client: the mod loaded through the host's loader. */
 class BootTest {
     @TempDir
     Path gameDir;

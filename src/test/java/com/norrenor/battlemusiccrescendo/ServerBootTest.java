@@ -30,7 +30,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 on a dedicated server: only the common side loads. */
+/** On a dedicated server: only the common side loads. */
 class ServerBootTest {
     @TempDir
     Path gameDir;

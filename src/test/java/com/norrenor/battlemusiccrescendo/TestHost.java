@@ -84,7 +84,7 @@ public final class TestHost {
 
     /**
      * Starts the client with a "Battle" pack of tracks ("name:type" or "name:type:extra JSON"), client-side detection
-     * only (server sync off, which J6 covers), a 10-tick fade-out and half battle volume, and joins a plains world.
+     * only (server sync off, which SyncTest covers), a 10-tick fade-out and half battle volume, and joins a plains world.
      */
     public static World startInWorld(Path gameDir, boolean oggs, String... tracks) {
         Path pack = musicPack(gameDir, "Battle");

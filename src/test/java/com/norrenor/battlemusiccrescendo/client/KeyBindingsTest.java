@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** J8: B opens the config screen, F8 flips the debug overlay, the test-music key plays the test track. */
+/** B opens the config screen, F8 flips the debug overlay, the test-music key plays the test track. */
 class KeyBindingsTest {
     @TempDir
     Path gameDir;

@@ -20,7 +20,7 @@ import net.neoforged.neoforge.client.gui.ModListScreen;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9: the config screen from the title screen's mod list; every button changes its value and label; Done saves. */
+/** The config screen from the title screen's mod list; every button changes its value and label; Done saves. */
 class ConfigScreenTest {
     @TempDir
     Path gameDir;

@@ -13,7 +13,7 @@ import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J10: the HUD lines of the debug overlay. */
+/** The HUD lines of the debug overlay. */
 class DebugOverlayTest {
     @TempDir
     Path gameDir;

@@ -16,7 +16,7 @@ import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2's other states and switches: boss, low health, enabled, blacklists, config overrides. */
+/** Combat music's other states and switches: boss, low health, enabled, blacklists, config overrides. */
 class CombatMusicBranchesTest {
     @TempDir
     Path gameDir;

@@ -17,7 +17,7 @@ import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2: hostile mobs near the player play the matching track; calm fades it out. */
+/** Hostile mobs near the player play the matching track; calm fades it out. */
 class CombatMusicTest {
     @TempDir
     Path gameDir;

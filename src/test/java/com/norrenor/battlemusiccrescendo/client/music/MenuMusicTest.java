@@ -16,7 +16,7 @@ import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J4: the MENU track for the title screen while menuTestMusic is on. */
+/** The MENU track for the title screen while menuTestMusic is on. */
 class MenuMusicTest {
     @TempDir
     Path gameDir;

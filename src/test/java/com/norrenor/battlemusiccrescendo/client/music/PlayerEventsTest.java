@@ -19,7 +19,7 @@ import net.minecraft.world.entity.player.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J5: hurt, hurt by a player, attacking; leaving the world; loading a level. */
+/** Hurt, hurt by a player, attacking; leaving the world; loading a level. */
 class PlayerEventsTest {
     @TempDir
     Path gameDir;

@@ -15,7 +15,7 @@ import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J11 from the config screen's Test music button: the first track with a clip, missing sound, no track. */
+/** Test music from the config screen's button: the first track with a clip, missing sound, no track. */
 class TestMusicTest {
     @TempDir
     Path gameDir;

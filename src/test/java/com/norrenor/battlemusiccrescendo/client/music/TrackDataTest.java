@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J7: track JSON from the selected music packs, both layouts, through the real start. */
+/** Track JSON from the selected music packs, both layouts, through the real start. */
 class TrackDataTest {
     @TempDir
     Path gameDir;

@@ -14,7 +14,7 @@ import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J3: the victory sting when combat ends, once within the cooldown. */
+/** The victory sting when combat ends, once within the cooldown. */
 class VictoryMusicTest {
     @TempDir
     Path gameDir;

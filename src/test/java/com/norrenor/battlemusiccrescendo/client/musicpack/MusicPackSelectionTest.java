@@ -27,7 +27,7 @@ import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J12: music pack folders and zips become resource packs, chosen from the Options screen. */
+/** Music pack folders and zips become resource packs, chosen from the Options screen. */
 class MusicPackSelectionTest {
     @TempDir
     Path gameDir;

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J6: the server's combat view reaches the client's snapshot through the sync payload. */
+/** The server's combat view reaches the client's snapshot through the sync payload. */
 class SyncTest {
     static final AABB EVERYWHERE = new AABB(-1e4, -1e4, -1e4, 1e4, 1e4, 1e4);
     static final ResourceLocation STRONGHOLD = ResourceLocation.parse("minecraft:stronghold");

@@ -29,7 +29,7 @@ import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J13: the music pack editor, opened from the config screen and driven through its widgets. */
+/** The music pack editor, opened from the config screen and driven through its widgets. */
 class EditorTest {
     private static final List<String> TRACKS = List.of("ambient_forest", "ambient_stronghold", "boss_dark",
             "combat_intense", "combat_light", "critical_danger", "exploration_calm", "menu_title", "pvp_duel",
