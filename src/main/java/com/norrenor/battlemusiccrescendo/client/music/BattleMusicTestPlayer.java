@@ -32,7 +32,6 @@ public final class BattleMusicTestPlayer {
             return;
         }
 
-        // Reload tracks before testing
         ResourceManager rm = minecraft.getResourceManager();
         // Reloads first so tracks edited since the last reload can be tested right away.
         if (rm != null) {

@@ -92,7 +92,6 @@ public final class MusicDirector {
      * The pause menu or a container screen still has a level, so those do not count.
      */
     private static boolean isPreGameMenu(Minecraft minecraft) {
-        // Only main menu etc. — not pause menu / container screen while still in a level
         return minecraft.player == null && minecraft.level == null;
     }
 

@@ -95,7 +95,7 @@ public final class MusicPackSoundsJsonWriter {
             // Tracks using the Mob Battle Music format are handled by addMbmTrack from their own
             // folder.
             if (MobBattleMusicTrackAdapter.isMobBattleMusicTrack(track)) {
-                return; // Mob Battle Music tracks are not written to this sounds.json
+                return;
             }
             // The file stem is the fallback id when the track names no sound, e.g. "boss.json"
             // gives battlemusiccrescendo:boss.
